@@ -409,6 +409,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void hideKeyboard() {
+		((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	@Override

@@ -340,7 +340,7 @@ public class MainActivity extends TabHostActivity {
 
             @Override
             public void onClick(View v) {
-
+                popMenu.showAsDropDown(v);
             }
         });
 

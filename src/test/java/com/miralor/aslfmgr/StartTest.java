@@ -1,0 +1,30 @@
+package com.miralor.aslfmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.miralor.aslfmgr.view.LoginActivity;
+import com.miralor.utils.LogWriter;
+
+import net.miralor.aslfmgr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void launcherOpensLoginFormAfterApplication() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+		assertEquals("aslfmgr", LogWriter.TAG);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		TextView code = activity.findViewById(R.id.login_tv_code);
+		assertEquals("未验证(单击设置进行验证)", code.getText().toString());
+	}
+}
