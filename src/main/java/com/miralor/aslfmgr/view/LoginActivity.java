@@ -254,6 +254,7 @@ public class LoginActivity extends Activity {
 		// with no entries and curLinkInfo unchanged.
 		linkNameList.clear();
 		if(index<0){
+			linkAdapter.notifyDataSetChanged();
 			return;
 		}
 		linkNameList.addAll(mgrUtil.getLinkNameList());
