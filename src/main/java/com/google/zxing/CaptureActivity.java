@@ -29,6 +29,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	public int scanType = 0;
 	public Camera camera = null;
 	protected MyTabBar tabBar;
+	private SurfaceHolder holder;
 	private final MultiFormatReader reader = new MultiFormatReader();
 
 	@Override
@@ -54,6 +55,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		super.onResume();
 		try {
 			camera = Camera.open();
+			camera.setPreviewDisplay(holder);
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (Exception e) {
@@ -74,6 +76,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		this.holder = holder;
 		try {
 			if (camera != null) {
 				camera.setPreviewDisplay(holder);
@@ -89,6 +92,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		this.holder = null;
 	}
 
 	@Override
@@ -112,12 +116,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		String[] pages = {dao.txxd_url, dao.getLf_url(), dao.getYj_url(), dao.getQj_url()};
 		String page = pages[scanType];
 		String loadUrl = page + (page.contains("?") ? "&" : "?") + "code=" + Uri.encode(text);
-		finishWith(loadUrl, text);
+		finishWith(new Intent().putExtra("loadUrl", loadUrl));
 	}
 
-	protected void finishWith(String loadUrl, String text) {
-		Intent data = new Intent();
-		data.putExtra("loadUrl", loadUrl);
+	protected void finishWith(Intent data) {
 		setResult(RESULT_OK, data);
 		finish();
 	}

@@ -19,10 +19,6 @@ public class CaptureSettingActivity extends CaptureActivity {
 
 	@Override
 	protected void onScanResult(String text) {
-		Intent data = new Intent();
-		data.putExtra("scanId", text);
-		data.putExtra("loadUrl", text);
-		setResult(RESULT_OK, data);
-		finish();
+		finishWith(new Intent().putExtra("scanId", text).putExtra("loadUrl", text));
 	}
 }
