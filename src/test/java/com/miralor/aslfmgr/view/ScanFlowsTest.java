@@ -8,22 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
-import android.app.LocalActivityManager;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.zxing.CaptureActivity;
 import com.miralor.aslfmgr.Backend;
 import com.miralor.aslfmgr.dao.MgrUtilDao;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.miralor.aslfmgr.R;
 
@@ -32,12 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanFlowsTest {
@@ -107,28 +94,7 @@ public class ScanFlowsTest {
 		assertEquals(dao.getQj_url() + "&code=Q", feed(c, "Q").getStringExtra("loadUrl"));
 	}
 
-	/** Robolectric's tab shadows add no tabs: the real TabHost runs, its intent tabs built by Robolectric. */
-	@Implements(TabHost.class) public static class RealTabHost extends ShadowViewGroup {}
-	@Implements(TabHost.TabSpec.class) public static class RealTabSpec {}
-	@Implements(TabActivity.class) public static class RealTabActivity extends ShadowActivity {}
-	@Implements(ActivityGroup.class) public static class RealActivityGroup extends ShadowActivity {}
-	@Implements(LocalActivityManager.class) public static class TabActivities {
-		Map<String, Activity> started = new HashMap<>();
-		Activity current;
-
-		@Implementation protected Window startActivity(String id, Intent intent) throws Exception {
-			current = started.get(id);
-			if (current == null) started.put(id, current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
-			return current.getWindow();
-		}
-
-		@Implementation protected Activity getCurrentActivity() {
-			return current;
-		}
-	}
-
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, RealActivityGroup.class, TabActivities.class})
 	public void mainFirstTabScanLoadsIntoScanActivity() throws Exception {
 		Backend.start();
 		dao = Backend.login();
