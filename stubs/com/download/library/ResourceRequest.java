@@ -1,7 +1,6 @@
 // Stand-in for the Downloader library's ResourceRequest: downloads a url over HTTP into the app's download folder.
 package com.download.library;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -101,7 +100,7 @@ public class ResourceRequest extends Extra {
 					try {
 						context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndTypeAndNormalize(path, mimetype)
 								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-					} catch (ActivityNotFoundException e) {
+					} catch (RuntimeException e) {
 					}
 				}
 			}

@@ -84,7 +84,7 @@ import net.miralor.aslfmgr.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MessageActivity extends BaseActivity {
+public class MessageActivity extends BaseActivity implements OnTabActivityResultListener {
 
 	//外部服务的启动Action
 	public final static String LKL_SERVICE_ACTION ="lkl_cloudpos_mid_service";
@@ -234,6 +234,8 @@ public class MessageActivity extends BaseActivity {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
+			bar.setProgress(newProgress);
+			bar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
 		}
 	};
 	String htmlStr = "";
@@ -877,6 +879,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
     public void setTitleEnable(boolean bEnable){
+		tvTitle.setVisibility(bEnable ? View.VISIBLE : View.GONE);
 	}
 
 	public void printText(String dataStr, int align) {
@@ -1193,6 +1196,11 @@ public class MessageActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
+		onActivityResult(requestCode, resultCode, data);
+	}
+
 	public void setWebViewLoadType(){
 
 	}
@@ -1270,7 +1278,7 @@ public class MessageActivity extends BaseActivity {
 			return true;
 		}
 
-		return true;
+		return getParent() == null || getParent().onKeyDown(keyCode, event);
 
 
 	}

@@ -63,7 +63,7 @@ public class MoreActivity extends MessageActivity {
             // Reloads the url field as the home page, whatever page the web view has navigated to.
             webview.loadUrl(url);
         }
-        return super.onContextItemSelected(item);
+        return true;
     }
 
 

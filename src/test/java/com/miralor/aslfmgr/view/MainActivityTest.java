@@ -1,0 +1,204 @@
+package com.miralor.aslfmgr.view;
+
+import static com.miralor.aslfmgr.view.MessageActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+
+import com.google.zxing.CaptureActivity;
+import com.miralor.aslfmgr.Backend;
+import com.miralor.aslfmgr.dao.MgrUtilDao;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.miralor.aslfmgr.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Robolectric's TabHost and TabActivity host nothing: run the real ones and embed the tab activities. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MainActivityTest.Host.class, MainActivityTest.Spec.class, MainActivityTest.Group.class,
+		MainActivityTest.Tabs.class, MainActivityTest.Embedder.class})
+public class MainActivityTest {
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowActivity {}
+
+	@Implements(TabActivity.class)
+	public static class Tabs extends Group {}
+
+	@Implements(LocalActivityManager.class)
+	public static class Embedder {
+		@RealObject LocalActivityManager real;
+		final Map<String, Activity> started = new HashMap<>();
+		String current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			if (!started.containsKey(id)) {
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+				shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
+				started.put(id, c.start().postCreate(null).resume().get());
+			}
+			current = id;
+			return started.get(id).getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return started.get(current);
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return started.get(id);
+		}
+	}
+
+	MgrUtilDao dao;
+	MainActivity m;
+	ShadowActivity sm;
+
+	@Before
+	public void setUp() throws Exception {
+		dao = MessageActivityTest.login();
+		m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		sm = shadowOf((Activity) m);
+	}
+
+	MessageActivity tab() {
+		return (MessageActivity) m.getCurrentActivity();
+	}
+
+	void tap(int i) {
+		m.getTabWidget().getChildTabViewAt(i).performClick();
+	}
+
+	void shows(String url) throws Exception {
+		until(() -> url.equals(shadowOf(tab().webview).getLastLoadedUrl()));
+		assertEquals(url, shadowOf(tab().webview).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tabsLoadTheirPagesAndQuitDialogLeaves() throws Exception {
+		assertEquals(4, m.getTabHost().getCurrentTab());
+		shows(dao.getMore_url() + "&companycode=" + Backend.TRIAL_CODE);
+		assertEquals("demo", ((TextView) m.findViewById(R.id.tv_tab_top_right)).getText().toString());
+		String[] pages = {dao.getYj_url(), dao.getQj_url(), dao.getLf_url()};
+		for (int i = 1; i <= 3; i++) {
+			tap(i);
+			shows(pages[i - 1]);
+		}
+		assertNull(sm.getNextStartedActivity());
+		m.findViewById(R.id.tv_tab_top_left).performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(dao.targetUrl, browser.getDataString());
+
+		assertTrue(m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(m.isFinishing());
+		m.findViewById(R.id.btn_tab_top_right).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(LoginActivity.class.getName(), started(m));
+	}
+
+	@Test
+	public void scanTabOpensScannerAndResultsPickTabOrPage() throws Exception {
+		tap(0);
+		shows(dao.targetUrl);
+		assertEquals(View.VISIBLE, tab().findViewById(R.id.tv_title).getVisibility());
+		IntentForResult scan = sm.getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		assertNull(sm.getNextStartedActivityForResult());
+		tap(0);
+		scan = sm.getNextStartedActivityForResult();
+		sm.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("title", "礼服"));
+		assertEquals(3, m.getTabHost().getCurrentTab());
+		sm.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("title", "无此页"));
+		assertEquals(3, m.getTabHost().getCurrentTab());
+
+		tap(0);
+		scan = sm.getNextStartedActivityForResult();
+		String code = dao.getQj_url() + "&code=A1";
+		sm.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("loadUrl", code));
+		shows(code);
+		assertEquals(View.GONE, tab().findViewById(R.id.tv_title).getVisibility());
+
+		// the tab's own scanner (page bridge openScan) answered through MainActivity
+		((MessageActivity.AndroidInterface) shadowOf(tab().webview).getJavascriptInterface("java_obj")).openScan();
+		shadowOf(Looper.getMainLooper()).idle();
+		scan = sm.getNextStartedActivityForResult();
+		assertEquals(MessageActivity.REQUEST_CODE_SCAN, scan.requestCode);
+		sm.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("loadUrl", "A2"));
+		assertEquals("setScanResult(\"A2\")", shadowOf(tab().webview).getLastEvaluatedJavascript());
+	}
+
+	@Test
+	public void popMenuSwitchesTabs() throws Exception {
+		int[][] itemToTab = {{0, 1}, {5, 2}, {3, 2}, {4, 4}};
+		for (int[] t : itemToTab) {
+			m.findViewById(R.id.btn_tab_top_left).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView list = (ListView) popup().getContentView();
+			assertEquals(7, list.getCount());
+			list.performItemClick(list.getChildAt(t[0]), t[0], t[0]);
+			assertEquals(t[1], m.getTabHost().getCurrentTab());
+			assertFalse(popup().isShowing());
+		}
+	}
+
+	@Test
+	public void otherScreens() throws Exception {
+		m.getLocalActivityManager().startActivity("exit", new Intent(m, ExitActivity.class));
+		m.getLocalActivityManager().getActivity("exit").findViewById(R.id.more_btn_exit).performClick();
+		assertTrue(m.isFinishing());
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		assertEquals("This is Example 2 Activity", ((TextView) reg.findViewById(R.id.example_tv)).getText().toString());
+		CustomActivity custom = Robolectric.buildActivity(CustomActivity.class).setup().get();
+		until(() -> dao.getCustomurl().equals(shadowOf(custom.webview).getLastLoadedUrl()));
+		assertEquals(dao.getCustomurl(), shadowOf(custom.webview).getLastLoadedUrl());
+
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		until(() -> dao.getQj_url().equals(shadowOf(more.webview).getLastLoadedUrl()));
+		View.OnLongClickListener press = shadowOf(more.webview).getOnLongClickListener();
+		press.onLongClick(more.webview);
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		String items = "";
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			items += menu.getAdapter().getItem(i) + " ";
+		}
+		assertEquals("刷新 分享 首页 ", items);
+		menu.clickOnItem(0);
+		assertEquals(1, shadowOf(more.webview).getReloadInvocations());
+		more.webview.loadUrl(dao.targetUrl);
+		press.onLongClick(more.webview);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent share = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(dao.getMoreurl()));
+		assertEquals(dao.targetUrl, shadowOf(more.webview).getLastLoadedUrl());
+		press.onLongClick(more.webview);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(dao.getQj_url(), shadowOf(more.webview).getLastLoadedUrl());
+	}
+}
