@@ -14,67 +14,17 @@ import com.google.zxing.CaptureActivity;
 import com.miralor.aslfmgr.Backend;
 import com.miralor.aslfmgr.dao.MgrUtilDao;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.miralor.aslfmgr.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric's TabHost and TabActivity host nothing: run the real ones and embed the tab activities. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainActivityTest.Host.class, MainActivityTest.Spec.class, MainActivityTest.Group.class,
-		MainActivityTest.Tabs.class, MainActivityTest.Embedder.class})
 public class MainActivityTest {
-	@Implements(TabHost.class)
-	public static class Host extends ShadowViewGroup {}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class Spec {}
-
-	@Implements(ActivityGroup.class)
-	public static class Group extends ShadowActivity {}
-
-	@Implements(TabActivity.class)
-	public static class Tabs extends Group {}
-
-	@Implements(LocalActivityManager.class)
-	public static class Embedder {
-		@RealObject LocalActivityManager real;
-		final Map<String, Activity> started = new HashMap<>();
-		String current;
-
-		@Implementation
-		protected Window startActivity(String id, Intent intent) throws Exception {
-			if (!started.containsKey(id)) {
-				ActivityController<? extends Activity> c = Robolectric.buildActivity(
-						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
-				shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
-				started.put(id, c.start().postCreate(null).resume().get());
-			}
-			current = id;
-			return started.get(id).getWindow();
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return started.get(current);
-		}
-
-		@Implementation
-		protected Activity getActivity(String id) {
-			return started.get(id);
-		}
-	}
-
 	MgrUtilDao dao;
 	MainActivity m;
 	ShadowActivity sm;
