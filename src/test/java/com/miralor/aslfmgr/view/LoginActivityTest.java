@@ -1,5 +1,6 @@
 package com.miralor.aslfmgr.view;
 
+import static com.miralor.aslfmgr.Backend.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import com.miralor.aslfmgr.dao.MgrUtilDao;
 import com.miralor.aslfmgr.info.LinkInfo;
 import com.miralor.utils.Utils;
 
-import java.util.function.BooleanSupplier;
 
 import net.miralor.aslfmgr.R;
 
@@ -41,15 +41,6 @@ public class LoginActivityTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			idle();
-			if (done.getAsBoolean()) return;
-			Thread.sleep(20);
-		}
-		fail();
 	}
 
 	static String toast() {

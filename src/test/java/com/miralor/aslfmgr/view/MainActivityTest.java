@@ -1,5 +1,6 @@
 package com.miralor.aslfmgr.view;
 
+import static com.miralor.aslfmgr.Backend.until;
 import static com.miralor.aslfmgr.view.MessageActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

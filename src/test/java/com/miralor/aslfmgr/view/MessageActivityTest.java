@@ -1,5 +1,6 @@
 package com.miralor.aslfmgr.view;
 
+import static com.miralor.aslfmgr.Backend.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import net.miralor.aslfmgr.R;
 
@@ -75,13 +75,6 @@ public class MessageActivityTest {
 		dao = login();
 		a = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		w = a.webview;
-	}
-
-	static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	static PopupWindow popup() {

@@ -1,7 +1,7 @@
 package com.miralor.aslfmgr.view;
 
 import static com.miralor.aslfmgr.view.LoginActivityTest.toast;
-import static com.miralor.aslfmgr.view.LoginActivityTest.until;
+import static com.miralor.aslfmgr.Backend.until;
 import static org.junit.Assert.*;
 
 import com.miralor.aslfmgr.Backend;

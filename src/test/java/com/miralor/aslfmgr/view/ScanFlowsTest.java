@@ -1,6 +1,7 @@
 package com.miralor.aslfmgr.view;
 
 import static android.app.Activity.RESULT_OK;
+import static com.miralor.aslfmgr.Backend.until;
 import static com.google.zxing.CaptureActivityTest.feed;
 import static com.google.zxing.CaptureActivityTest.scan;
 import static org.junit.Assert.assertEquals;
@@ -40,11 +41,9 @@ public class ScanFlowsTest {
 	static String scanBack(Activity a, String text, MessageActivity web) throws Exception {
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(r.intent, RESULT_OK, scan(r.intent, text));
-		for (int i = 0; i < 200 && web != null && !String.valueOf(shadowOf(web.webview).getLastLoadedUrl()).endsWith(text); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return web == null ? null : shadowOf(web.webview).getLastLoadedUrl();
+		if (web == null) return null;
+		until(() -> String.valueOf(shadowOf(web.webview).getLastLoadedUrl()).endsWith(text));
+		return shadowOf(web.webview).getLastLoadedUrl();
 	}
 
 	static void menu(String entry) {
