@@ -6,7 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Intent;
+import android.content.*;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -14,6 +15,8 @@ import android.widget.*;
 import com.google.zxing.CaptureActivity;
 import com.miralor.aslfmgr.Backend;
 import com.miralor.aslfmgr.dao.MgrUtilDao;
+
+import java.util.*;
 
 import net.miralor.aslfmgr.R;
 
@@ -33,8 +36,21 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		dao = MessageActivityTest.login();
-		m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m = launch(MainActivity.class);
 		sm = shadowOf((Activity) m);
+	}
+
+	/** Starts cls from its own entry among the app's launcher entries, as a home screen does. */
+	static <T extends Activity> T launch(Class<T> cls) {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<String> entries = new ArrayList<>();
+		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(main, 0)) {
+			entries.add(r.activityInfo.name);
+		}
+		assertEquals(Arrays.asList(LoginActivity.class.getName(), MainActivity.class.getName(), CustomActivity.class.getName()), entries);
+		Intent launch = new Intent(main).setClassName(app, cls.getName());
+		return Robolectric.buildActivity(cls, launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
 	}
 
 	MessageActivity tab() {
@@ -126,7 +142,7 @@ public class MainActivityTest {
 		assertTrue(m.isFinishing());
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		assertEquals("This is Example 2 Activity", ((TextView) reg.findViewById(R.id.example_tv)).getText().toString());
-		CustomActivity custom = Robolectric.buildActivity(CustomActivity.class).setup().get();
+		CustomActivity custom = launch(CustomActivity.class);
 		until(() -> dao.getCustomurl().equals(shadowOf(custom.webview).getLastLoadedUrl()));
 		assertEquals(dao.getCustomurl(), shadowOf(custom.webview).getLastLoadedUrl());
 

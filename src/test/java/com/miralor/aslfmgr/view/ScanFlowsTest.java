@@ -97,7 +97,7 @@ public class ScanFlowsTest {
 	public void mainFirstTabScanLoadsIntoScanActivity() throws Exception {
 		Backend.start();
 		dao = Backend.login();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = MainActivityTest.launch(MainActivity.class);
 		a.getTabWidget().getChildAt(0).performClick();
 		assertEquals(dao.txxd_url + "&code=M1", scanBack(a, "M1", (ScanActivity) a.getCurrentActivity()));
 	}
