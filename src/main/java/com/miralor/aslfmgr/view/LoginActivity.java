@@ -342,7 +342,7 @@ public class LoginActivity extends Activity {
 	 
 		switch(loginType){
 		case 0:
-			setEnable(true);
+			setEnable(!util.isOffline());
 			// Spinners report a selection only when the position changes, so reselecting here from
 			// the listener does not call initLoginType again.
 			this.spLoginType.setSelection(0);
@@ -374,7 +374,7 @@ public class LoginActivity extends Activity {
 			}
 			break;
 		default:
-			setEnable(true);
+			setEnable(!util.isOffline());
 			this.spLoginType.setSelection(0);
 			if (util.isRemember()) {
 				etUsername.setText(util.getUsername());

@@ -355,15 +355,16 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 		webview = mAgentWeb.getWebCreator().getWebView();
 
 
+		final Timer timer = new Timer();
 		TimerTask task  = new TimerTask(){
 			public void run() {
 				Message message = new Message();
 				message.what = MSG_PRINT;
 				message.obj = 200;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 
 		timer.schedule(task,3*1000);
 	}
@@ -538,6 +539,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			delPrint();
 			Toast.makeText(this, "打印异常",
 					Toast.LENGTH_SHORT).show();
 			LogWriter.log("打印异常");
@@ -846,7 +848,8 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 			else
 			{
 				printText1(topData,0);
-				printQrCode1(qrCode);
+				if (!TextUtils.isEmpty(qrCode))
+					printQrCode1(qrCode);
 				printText1(bottom , 0);
 			}
 
@@ -955,6 +958,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 		// 居中
 		Bundle txtalign = new Bundle();
 		txtalign.putInt("intpara1", 1); // 0不居中 ;1 居中
+		WorkService.workThread.handleCmd(100112, txtalign);
 		// 打印图片
 
 		Bundle printstr = new Bundle();
@@ -1278,7 +1282,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 			return true;
 		}
 
-		return getParent() == null || getParent().onKeyDown(keyCode, event);
+		return getParent() == null ? super.onKeyDown(keyCode, event) : getParent().onKeyDown(keyCode, event);
 
 
 	}

@@ -33,7 +33,7 @@ public class MoreActivity extends MessageActivity {
             public boolean onLongClick(View v) {
 
                 v.showContextMenu();
-                return false;
+                return true;
             }
         });
 

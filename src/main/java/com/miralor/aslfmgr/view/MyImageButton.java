@@ -1,10 +1,12 @@
 package com.miralor.aslfmgr.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,18 +58,24 @@ public class MyImageButton extends LinearLayout {
 
         mButtonImage = new ImageView(context, attrs);
         mButtonText = new TextView(context, attrs);
+        // The children read the same attrs; the background, padding and id stay on this layout.
+        mButtonImage.setBackground(null);
+        mButtonImage.setPadding(0, 0, 0, 0);
+        mButtonImage.setId(View.NO_ID);
+        mButtonText.setBackground(null);
+        mButtonText.setPadding(0, 0, 0, 0);
+        mButtonText.setId(View.NO_ID);
 
         mButtonText.setGravity(Gravity.CENTER);//文字居中
 
-        // The size is read as a raw string and only an "sp" suffix is removed, so "18sp" becomes
-        // 18 in setTextSize's default sp unit. Any other suffix or a resource reference reaches
-        // Float.valueOf and throws NumberFormatException.
+        // The size is resolved with its unit, so sp, dp, px and dimension resources all apply.
         String textSize = attrs.getAttributeValue(namespace, "textSize");
         if (textSize == null) {
             mButtonText.setTextSize(20);
         } else {
-            textSize = textSize.replace("sp", "");
-            mButtonText.setTextSize(Float.valueOf(textSize));
+            TypedArray size = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textSize});
+            mButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.getDimension(0, 0));
+            size.recycle();
         }
         // When textColor is set, the TextView already took it from attrs. White is applied only as
         // a default.

@@ -199,12 +199,20 @@ public class RegActivity extends Activity {
 
 		// 获得省代码
 		int providx = spProv.getSelectedItemPosition();
+		if (providx < 0) {
+			Toast.makeText(this, "请选择省份", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		MgrUtilDao udao = MgrUtilDao.getInstance(RegActivity.this);
 		CityInfo pinfo = (CityInfo) udao.getProvList().get(providx);
 		regInfo.setProv(pinfo.getCode());
 
 		int cityidx = spCity.getSelectedItemPosition();
+		if (cityidx < 0) {
+			Toast.makeText(this, "请选择城市", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Looks up the city list of the selected province, the same list
 		// ProvSpinnerSelectedListener put into cityStrList.
 		CityInfo cinfo = (CityInfo) udao.getCityListByPcode(pinfo.getCode()).get(cityidx);

@@ -1,6 +1,7 @@
 package com.miralor.aslfmgr.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.RemoteException;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -16,12 +18,15 @@ import android.webkit.WebView;
 
 import com.miralor.aslfmgr.Backend;
 import com.lkl.cloudpos.aidl.DeviceServiceStandIn;
+import com.lkl.cloudpos.aidl.printer.AidlPrinterListener;
+import com.lkl.cloudpos.aidl.printer.PrintItemObj;
 import com.miralor.aslfmgr.view.MessageActivity;
 import com.miralor.aslfmgr.view.SearchBTActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.UUID;
 
 import net.miralor.aslfmgr.R;
@@ -145,6 +150,16 @@ public class PrintTest {
 		assertEquals("金额:1.00\r\n", dev.printer.items.get(0).getText());
 		assertEquals("谢谢\r\n", dev.printer.items.get(1).getText());
 		assertEquals(4, dev.printer.bitmaps.get(0).getWidth());
+		a.printerDev = new DeviceServiceStandIn.Printer() {
+			@Override
+			public void printText(List<PrintItemObj> list, AidlPrinterListener listener) throws RemoteException {
+				throw new RemoteException();
+			}
+		};
+		a.printText1("x", 0);
+		assertEquals("打印异常", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isPrint());
+		a.printerDev = dev.printer;
 		a.findViewById(R.id.btn_tab_top_right).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) menu.getContentView()).getChildAt(0).performClick();

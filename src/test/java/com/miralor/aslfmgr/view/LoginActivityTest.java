@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.miralor.aslfmgr.Backend;
 import com.miralor.aslfmgr.dao.MgrUtilDao;
@@ -157,6 +158,18 @@ public class LoginActivityTest {
 		c.resume();
 		idle();
 		assertEquals(0, a.spLinkName.getCount());
+	}
+
+	@Test
+	public void buttonTakesAnyTextSizeUnitAndKeepsItsBackground() {
+		Context c = RuntimeEnvironment.getApplication();
+		MyImageButton b = new MyImageButton(c, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "18dp")
+				.addAttribute(android.R.attr.background, "@drawable/btn_bg").addAttribute(android.R.attr.padding, "8dp")
+				.addAttribute(android.R.attr.id, "@id/login_btn_login").build());
+		TextView t = (TextView) b.getChildAt(0);
+		assertEquals(18 * c.getResources().getDisplayMetrics().density, t.getTextSize(), 0.01);
+		assertEquals(R.id.login_btn_login, b.getId());
+		assertTrue(t.getBackground() == null && t.getPaddingTop() == 0 && t.getId() == View.NO_ID);
 	}
 
 	@Test

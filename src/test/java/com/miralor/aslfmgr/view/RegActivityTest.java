@@ -34,6 +34,11 @@ public class RegActivityTest {
 	@Test
 	public void registerWithChecks() throws Exception {
 		BackOfficeServer server = Backend.start();
+		server.stop();
+		RegActivity r0 = Robolectric.buildActivity(RegActivity.class).setup().get();
+		until(() -> toast().startsWith("发生错误"));
+		assertEquals("请选择省份", reg(r0, "abcd", "123456", "123456", "新影楼", "张三", "138"));
+		server = Backend.start();
 		RegActivity r = Robolectric.buildActivity(RegActivity.class).setup().get();
 		until(() -> toast().equals("获得省市信息成功"));
 		assertEquals("北京市", r.spProv.getSelectedItem());
