@@ -94,13 +94,9 @@ public class MyTabBar extends RelativeLayout {
                 setCurrentTab(index, 0);
                 showMenu(index, v);
 
-                MgrUtilDao dao = MgrUtilDao.getInstance(context);
-                String url = "";
-                int loadType = 0;
                 // Only the last tab loads on click, as a web page with position 0.
                 if (index == tabNameList.length - 1) {
-                    url = dao.getMore_url();
-                    load(url, loadType, index, 0);
+                    load(MgrUtilDao.getInstance(context).getMore_url(), TYPE_WEB, index, 0);
                 }
             }
         });
@@ -172,7 +168,7 @@ public class MyTabBar extends RelativeLayout {
             @Override
             public boolean onOptionMenuClick(int position, OptionMenu menu) {
                 String url = "";
-                int loadType = 0;
+                int loadType = TYPE_WEB;
                 MgrUtilDao dao = MgrUtilDao.getInstance(context);
 
                 // Web entries carry a URL. Scan entries carry the scan type as a decimal string,
@@ -182,71 +178,61 @@ public class MyTabBar extends RelativeLayout {
                     //收款打印
                     if (position == 0) {
                         url = dao.sklb_url;
-                        loadType = 0;
+                        loadType = TYPE_WEB;
                     }
                     //预约打印
                     else if (position == 1) {
                         url = dao.ddlb_url;
-                        loadType = 0;
+                        loadType = TYPE_WEB;
                     }
                     //零散打印
                     else if (position == 2) {
                         url = dao.lslb_url;
-                        loadType = 0;
+                        loadType = TYPE_WEB;
                     }
                 } else if (index == 1) {
                     //扫产品
                     if (position == 0) {
-                        loadType = 1;
-                        float f = 0;
-                        f = 0;
-                        url = String.valueOf((int) f);
+                        loadType = TYPE_SCAN;
+                        url = "0";
                     }
                     //套系下单
                     else if (position == 1) {
                         url = dao.txxd_url;
-                        loadType = 0;
+                        loadType = TYPE_WEB;
                     }
                 } else if (index == 2) {
                     //扫验件
                     if (position == 0) {
-                        loadType = 1;
-                        float f = 2;
-                        f = 0 + 2;
-                        url = String.valueOf((int) f);
+                        loadType = TYPE_SCAN;
+                        url = "2";
                     }
                     //扫取件
                     else if (position == 1) {
 
-                        loadType = 1;
-                        float f = 3;
-                        f = 0;
-                        f += 3;
-                        url = String.valueOf((int) f);
+                        loadType = TYPE_SCAN;
+                        url = "3";
                     }
                     //验件计划
                     else if (position == 2) {
                         url = dao.getYj_url();
-                        loadType = 0;
+                        loadType = TYPE_WEB;
                     }
                     //取件计划
                     else if (position == 3) {
                         url = dao.getQj_url();
-                        loadType = 0;
+                        loadType = TYPE_WEB;
                     }
                 } else if (index == 3) {
                     //扫礼服
                     if (position == 0) {
-                        loadType = 1;
-                        float f = 1;
-                        f = 0;
-                        f += 1;
-                        url = String.valueOf((int) f);
+                        loadType = TYPE_SCAN;
+                        url = "1";
                     }
                     //礼服记录
                     else if (position == 1) {
                         url = dao.getLf_url();
-                        loadType = 0;
+                        loadType = TYPE_WEB;
                     }
                 }
 
@@ -274,10 +260,9 @@ public class MyTabBar extends RelativeLayout {
             MessageActivity activity = (MessageActivity) context;
             activity.init(url);
         } else if (type == TYPE_SCAN && loadType == TYPE_SCAN) {
-            int index2 = Integer.valueOf(url);
             CaptureActivity activity = (CaptureActivity) context;
             // Only the scan type changes; the running capture screen is kept.
-            activity.scanType = index2;
+            activity.scanType = Integer.valueOf(url);
         } else {
             if (loadType == TYPE_WEB) {
                 Intent intent = new Intent(context, MessageActivity.class);
@@ -304,9 +289,9 @@ public class MyTabBar extends RelativeLayout {
                 intent.putExtras(bundle);
 
                 // This branch is reached only when type is TYPE_WEB, so the host is a
-                // MessageActivity. The result comes back with request code 0.
+                // MessageActivity. The result comes back as REQUEST_URL_SCAN.
                 MessageActivity activity = (MessageActivity) context;
-                activity.startActivityForResult(intent, 0);
+                activity.startActivityForResult(intent, MessageActivity.REQUEST_URL_SCAN);
             }
         }
 
