@@ -30,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -38,7 +39,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.miralor.aslfmgr.dao.MgrUtilDao;
 import com.miralor.aslfmgr.printer.WorkService;
+import com.miralor.aslfmgr.printer.WorkThread;
 import com.miralor.utils.LogWriter;
 import com.miralor.utils.Utils;
 import com.download.library.DownloadImpl;
@@ -116,7 +117,6 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case MSG_NETWORK:
-				int statusCode = (Integer)msg.obj;
 				webview.loadUrl(url);
 				break;
 			case MSG_PRINT:
@@ -333,7 +333,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_layout);
 
 		mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-				.setAgentWebParent(relativeLayout, new RelativeLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件。
+				.setAgentWebParent(relativeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件。
 				.closeIndicator() //关闭进度条
 				.setAgentWebWebSettings(getSettings())//设置 IAgentWebSettings。
 				.setWebChromeClient(mWebChromeClient) //WebChromeClient
@@ -467,7 +467,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 			Intent it = new Intent();
 			it.setAction(LKL_SERVICE_ACTION);
 			it.setPackage("com.lklcloudpos.midservice");//控件服务包名
-			if(this.bindService(it, conn,  1)){
+			if(this.bindService(it, conn, Context.BIND_AUTO_CREATE)){
 				LogWriter.log("服务绑定成功" );
 				Toast.makeText(this, "服务绑定成功",
 						Toast.LENGTH_SHORT).show();
@@ -976,7 +976,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 		try {
 			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
 				// 开启硬件加速
-				getWindow().setFlags(16777216, 16777216);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 		} catch (Exception e) {
 		}
@@ -1019,7 +1019,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
         public void handleMessage(Message msg){
             MessageActivity theActivity = mActivity.get();
             switch (msg.what){
-                case 100109:
+                case WorkThread.MSG_CONNECT:
                     int ret = msg.arg1;
                     Toast.makeText(theActivity,ret==1?"Success":"Fail",Toast.LENGTH_SHORT).show();
                     LogWriter.log("Result: "+ret);
@@ -1071,7 +1071,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 				public void run() {
 
 					Intent scan = new Intent(MessageActivity.this,CaptureSettingActivity.class);
-					startActivityForResult(scan,1);
+					startActivityForResult(scan, REQUEST_CODE_SCAN);
 					LogWriter.log("openScan()");
 				}
 			});
@@ -1145,7 +1145,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 		toolBar = (MyToolBar) findViewById(R.id.tool_bar);
 
 		tabBar.toolBar = toolBar;
-		tabBar.type = 0;
+		tabBar.type = MyTabBar.TYPE_WEB;
 		tabBar.setCurrentTab(index, position);
 		toolBar.setOnClickBack(new MyToolBar.ICallBack() {
 
@@ -1162,7 +1162,7 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 			public void onClickBack(View v) {
 				Intent scan = new Intent(MessageActivity.this,
 						CaptureSettingActivity.class);
-				startActivityForResult(scan, 0);
+				startActivityForResult(scan, REQUEST_URL_SCAN);
 
 			}
 		});
@@ -1177,7 +1177,6 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 				return;
 			}
 			Bundle bundle = data.getExtras();
-			String title = bundle.getString("title");
 			String newUrl = bundle.getString("loadUrl");
 			init(newUrl);
 
@@ -1187,7 +1186,6 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 				return;
 			}
 			Bundle bundle = data.getExtras();
-			String title = bundle.getString("title");
 			String loadUrl = bundle.getString("loadUrl");
 
 			String js = String.format("setScanResult(%s)",
@@ -1235,9 +1233,6 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
-				.getMenuInfo();
-
 		switch (item.getItemId()) {
 			case MENU_REFRESH:
 				webview.reload();
@@ -1301,11 +1296,11 @@ public class MessageActivity extends BaseActivity implements OnTabActivityResult
 		new AlertDialog.Builder(MessageActivity.this).setTitle("退出")
 				.setMessage("是否确定退出？")
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dlg, int sumthin) {
+					public void onClick(DialogInterface dlg, int which) {
 					}
 				})
 				.setPositiveButton("返回登录", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dlg, int sumthin) {
+					public void onClick(DialogInterface dlg, int which) {
 						onBackLogin();
 					}
 				})
