@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.miralor.aslfmgr.dao.MgrUtilDao;
 
@@ -42,10 +41,9 @@ public class MoreActivity extends MessageActivity {
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 menu.setHeaderTitle("操作");
-                // Ids 0, 1 and 2 are the values onContextItemSelected branches on.
-                menu.add(0, 0, 0, "刷新");
-                menu.add(0, 1, 0, "分享");
-                menu.add(0, 2, 0, "首页");
+                menu.add(0, MENU_REFRESH, 0, "刷新");
+                menu.add(0, MENU_SHARE, 0, "分享");
+                menu.add(0, MENU_HOME, 0, "首页");
             }
         });
 
@@ -53,13 +51,12 @@ public class MoreActivity extends MessageActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int i = item.getItemId();
-        if (i == 0) {
+        if (i == MENU_REFRESH) {
             webview.reload();
-        } else if (i == 1) {
+        } else if (i == MENU_SHARE) {
             share();
-        } else if (i == 2) {
+        } else if (i == MENU_HOME) {
             // Reloads the url field as the home page, whatever page the web view has navigated to.
             webview.loadUrl(url);
         }
