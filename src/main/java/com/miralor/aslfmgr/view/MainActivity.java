@@ -96,9 +96,8 @@ public class MainActivity extends TabHostActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SCAN) {
-            // -1 is Activity.RESULT_OK. A cancelled or failed scan returns here without touching
-            // the tabs.
-            if (resultCode != -1) {
+            // A cancelled or failed scan returns here without touching the tabs.
+            if (resultCode != RESULT_OK) {
                 return;
             }
             // When the result is OK, data and its extras are assumed to be present.
@@ -187,9 +186,8 @@ public class MainActivity extends TabHostActivity {
             @Override
             public void onClick(View v) {
                 int index = mTabHost.getCurrentTab();
-                int newIndex = 0;
 
-                setCurrentTab(newIndex);
+                setCurrentTab(0);
 
                 if (index != 0) {
                     return;
@@ -287,7 +285,7 @@ public class MainActivity extends TabHostActivity {
     }
 
     @Override
-    protected void setTabItemTextView(ImageView imageView, int position) {
+    protected void setTabItemImageView(ImageView imageView, int position) {
         imageView.setImageResource(mItems.get(position).getIcon());
     }
 

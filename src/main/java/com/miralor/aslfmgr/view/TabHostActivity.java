@@ -105,7 +105,7 @@ public abstract class TabHostActivity extends TabActivity {
 
 	protected abstract void setTabItemTextView(TextView tv, int i);
 
-	protected abstract void setTabItemTextView(ImageView iv, int i);
+	protected abstract void setTabItemImageView(ImageView iv, int i);
 
 	protected abstract int getTabItemId(int i);
 
