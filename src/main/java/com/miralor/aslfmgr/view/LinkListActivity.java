@@ -385,17 +385,17 @@ public class LinkListActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 			
-			LinkInfo album = (LinkInfo) data.get(position);
+			LinkInfo linkInfo = data.get(position);
 			// Edit is offered only for local entries; INVISIBLE rather than GONE keeps the row
 			// layout unchanged.
-			holder.ivEdit.setVisibility(album.isLocal()?View.VISIBLE:View.INVISIBLE);
-			holder.tvLinkName.setText(album.getName());
-			holder.tvLinkUrl.setText(album.getLinkUrl());
+			holder.ivEdit.setVisibility(linkInfo.isLocal()?View.VISIBLE:View.INVISIBLE);
+			holder.tvLinkName.setText(linkInfo.getName());
+			holder.tvLinkUrl.setText(linkInfo.getLinkUrl());
 			// Tags are reset on every bind because rows are recycled. The listeners, attached once
 			// at inflation, read the current entry from these tags.
-			holder.ivEdit.setTag(album);
-			holder.ivDelete.setTag(album);
-			holder.ivCopy.setTag(album);
+			holder.ivEdit.setTag(linkInfo);
+			holder.ivDelete.setTag(linkInfo);
+			holder.ivCopy.setTag(linkInfo);
 	
 			return view;
 		}
