@@ -205,7 +205,7 @@ public class RegActivity extends Activity {
 		}
 
 		MgrUtilDao udao = MgrUtilDao.getInstance(RegActivity.this);
-		CityInfo pinfo = (CityInfo) udao.getProvList().get(providx);
+		CityInfo pinfo = udao.getProvList().get(providx);
 		regInfo.setProv(pinfo.getCode());
 
 		int cityidx = spCity.getSelectedItemPosition();
@@ -215,7 +215,7 @@ public class RegActivity extends Activity {
 		}
 		// Looks up the city list of the selected province, the same list
 		// ProvSpinnerSelectedListener put into cityStrList.
-		CityInfo cinfo = (CityInfo) udao.getCityListByPcode(pinfo.getCode()).get(cityidx);
+		CityInfo cinfo = udao.getCityListByPcode(pinfo.getCode()).get(cityidx);
 		regInfo.setCity(cinfo.getCode());
 
 		loadData(HttpTask.TASK_TYPE_UPDATE);
@@ -330,8 +330,7 @@ public class RegActivity extends Activity {
 			} catch (Exception e) {
 				// The error goes through publishProgress so the toast runs on the UI thread. A
 				// null result marks failure and "" marks success.
-				String err = "发生错误：";
-				this.publishProgress(err + e.getMessage());
+				this.publishProgress("发生错误：" + e.getMessage());
 				return null;
 			}
 			return "";
@@ -359,38 +358,34 @@ public class RegActivity extends Activity {
 
 			if (result != null) {
 				if (taskType == TASK_TYPE_UPDATE) {
-					if (result != null) {
-						Toast.makeText(RegActivity.this, "注册成功", Toast.LENGTH_SHORT)
-								.show();
-						RegActivity.this.finish();
-					}
+					Toast.makeText(RegActivity.this, "注册成功", Toast.LENGTH_SHORT)
+							.show();
+					RegActivity.this.finish();
 				} else {
-					if (result != null) {
-						MgrUtilDao udao = MgrUtilDao.getInstance(RegActivity.this);
+					MgrUtilDao udao = MgrUtilDao.getInstance(RegActivity.this);
 
-						provStrList.clear();
-						provStrList.addAll(udao.getProvStrList());
+					provStrList.clear();
+					provStrList.addAll(udao.getProvStrList());
 
-						// Requires at least one province. Cities are filled for the first one, to
-						// match selecting position 0 below.
-						CityInfo info = (CityInfo) udao.getProvList().get(0);
+					// Requires at least one province. Cities are filled for the first one, to
+					// match selecting position 0 below.
+					CityInfo info = udao.getProvList().get(0);
 
-						cityStrList.clear();
-						cityStrList.addAll(udao.getCityStrListByPcode(info
-								.getCode()));
+					cityStrList.clear();
+					cityStrList.addAll(udao.getCityStrListByPcode(info
+							.getCode()));
 
 
-						if (provStrList.size() > 0) {
-							spProv.setSelection(0, true);
-						}
-						if (cityStrList.size() > 0) {
-							spCity.setSelection(0, true);
-						}
-						pAdapter.notifyDataSetChanged();
-						cAdapter.notifyDataSetChanged();
-						Toast.makeText(RegActivity.this, "获得省市信息成功",
-								Toast.LENGTH_SHORT).show();
+					if (provStrList.size() > 0) {
+						spProv.setSelection(0, true);
 					}
+					if (cityStrList.size() > 0) {
+						spCity.setSelection(0, true);
+					}
+					pAdapter.notifyDataSetChanged();
+					cAdapter.notifyDataSetChanged();
+					Toast.makeText(RegActivity.this, "获得省市信息成功",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -414,7 +409,7 @@ public class RegActivity extends Activity {
 				long id) {
 			MgrUtilDao udao = MgrUtilDao.getInstance(RegActivity.this);
 			// pos indexes getProvList in the same order as provStrList.
-			CityInfo info = (CityInfo) udao.getProvList().get(pos);
+			CityInfo info = udao.getProvList().get(pos);
 			cityStrList.clear();
 			cityStrList.addAll(udao.getCityStrListByPcode(info.getCode()));
 			if (cityStrList.size() > 0) {
