@@ -62,8 +62,8 @@ public class MyToolBar extends RelativeLayout {
 		tvTitle = (TextView) findViewById(R.id.tv_tab_top_left);
 		tvTitle.setTextColor(Color.WHITE);
 		// 打印按钮
-		ImageView imgLogo = (ImageButton) findViewById(R.id.btn_tab_top_left);
-		imgLogo.setOnClickListener(new OnClickListener() {
+		ImageView imgPrint = (ImageButton) findViewById(R.id.btn_tab_top_left);
+		imgPrint.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				// Only a MessageActivity host asks for print confirmation; under any other host
